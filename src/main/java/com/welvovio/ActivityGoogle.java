@@ -67,6 +67,7 @@ public class ActivityGoogle extends ActivityNative {
 
 		// Bind to the billing service to call the Billing API and retrieve product information.
 		Intent service = new Intent( "com.android.vending.billing.InAppBillingService.BIND" );
+		service.setPackage( "com.android.vending" );
 		instance.bindService( service, serviceConnection, Context.BIND_AUTO_CREATE );
 	}
 
@@ -163,7 +164,7 @@ public class ActivityGoogle extends ActivityNative {
 		}
 		
 		try {
-			int response = billingService.b( API_VERSION, instance.getPackageName(), purchaseToken );
+			int response = billingService.consumePurchase( API_VERSION, instance.getPackageName(), purchaseToken );
 			if ( response == 0 ) {
 				onPurchaseResult( RESULT_SUCCESS, sku, RESPONSE_OK );
 				return;
