@@ -19,9 +19,9 @@ public class ActivityGoogle extends ActivityNative {
 	static ActivityGoogle instance = null;
 
 	/** Billing service API version */
-	private static final int API_VERSION = 3;
+	static final int API_VERSION = 3;
 	/** Item type of in-app products */
-	private static final String ITEM_TYPE_INAPP = "inapp";
+	static final String ITEM_TYPE_INAPP = "inapp";
 	/** Request compeletion code */
 	private static final int REQUEST_CODE_PURCHASE = 777;
 
@@ -84,7 +84,7 @@ public class ActivityGoogle extends ActivityNative {
 			int response = getResponseCode( buyIntentBundle );
 
 			// Process the response.
-			if ( response == 0 ) {
+			if ( response == RESPONSE_OK ) {
 				// Display the purchase window to the user.
 				PendingIntent pendingIntent =
 					buyIntentBundle.getParcelable( "BUY_INTENT" );
@@ -97,7 +97,7 @@ public class ActivityGoogle extends ActivityNative {
 					Bundle ownedItems =
 						billingService.getPurchases( API_VERSION, instance.getPackageName(), ITEM_TYPE_INAPP, null );
 					int ownedResponse = getResponseCode( ownedItems );
-					if ( ownedResponse == 0 ) {
+					if ( ownedResponse == RESPONSE_OK ) {
 						ArrayList skus = ownedItems.getStringArrayList( "INAPP_PURCHASE_ITEM_LIST" );
 						ArrayList purchaseDataList = ownedItems.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
 
@@ -165,7 +165,7 @@ public class ActivityGoogle extends ActivityNative {
 		
 		try {
 			int response = billingService.consumePurchase( API_VERSION, instance.getPackageName(), purchaseToken );
-			if ( response == 0 ) {
+			if ( response == RESPONSE_OK ) {
 				onPurchaseResult( RESULT_SUCCESS, sku, RESPONSE_OK );
 				return;
 			}
@@ -194,7 +194,7 @@ public class ActivityGoogle extends ActivityNative {
 		if ( requestCode == REQUEST_CODE_PURCHASE ) {
 			log( "Result " + resultCode + " " + data );
 			if ( data != null ) {
-				final int responseCode = data.getIntExtra( "RESPONSE_CODE", 0 );
+				final int responseCode = data.getIntExtra( "RESPONSE_CODE", RESPONSE_OK );
 				String sku = "";
 				String purchaseData = "";
 				String purchaseToken = "";

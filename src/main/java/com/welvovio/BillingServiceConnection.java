@@ -29,8 +29,8 @@ final class BillingServiceConnection implements ServiceConnection {
 
 			// Run the query.
 			Bundle skuDetails =
-				ActivityGoogle.billingService.getSkuDetails( 3, packageName,
-													"inapp", query );
+				ActivityGoogle.billingService.getSkuDetails( ActivityGoogle.API_VERSION, packageName,
+													ActivityGoogle.ITEM_TYPE_INAPP, query );
 
 			int response = ActivityGoogle.getResponseCode( skuDetails );
 

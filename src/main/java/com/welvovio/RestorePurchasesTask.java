@@ -15,8 +15,8 @@ final class RestorePurchasesTask implements Runnable {
 		try {
 			// Request the purchase information.
 			Bundle ownedItems = ActivityGoogle.billingService.getPurchases(
-				3, ActivityGoogle.instance.getPackageName(),
-				"inapp", null );
+				ActivityGoogle.API_VERSION, ActivityGoogle.instance.getPackageName(),
+				ActivityGoogle.ITEM_TYPE_INAPP, null );
 			response = ActivityGoogle.getResponseCode( ownedItems );
 
 			if ( response == ActivityNative.RESPONSE_OK ) {
