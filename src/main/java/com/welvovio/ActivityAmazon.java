@@ -24,14 +24,14 @@ public class ActivityAmazon extends ActivityNative implements PurchasingListener
 
 	private static ActivityAmazon instance = null;
 
-	private static Set skus = new HashSet();
-	private static Map prices = new HashMap();
+	private static Set<String> skus = new HashSet<String>();
+	private static Map<String,String> prices = new HashMap<String,String>();
 	private static String pendingSku = "";
 
 	static public String Store_getProductPrice( String sku ) {
 		log( "Store_getProductPrice " + sku );
 		if (prices.containsKey(sku)) {
-			return (String)prices.get(sku);
+			return prices.get(sku);
 		} else {
 			return null;
 		}
@@ -81,16 +81,16 @@ public class ActivityAmazon extends ActivityNative implements PurchasingListener
       
 		switch ( status ) {
 			case SUCCESSFUL:
-				Set unavailableSkus = response.getUnavailableSkus();
-				Iterator iterator = unavailableSkus.iterator();
+				Set<String> unavailableSkus = response.getUnavailableSkus();
+				Iterator<String> iterator = unavailableSkus.iterator();
 				
 				while ( iterator.hasNext() ) {
-					log( "Product unavailable " + (String)iterator.next() );
+					log( "Product unavailable " + iterator.next() );
 				}
 
-				Map itemData = response.getProductData();
-				for ( Object key : itemData.keySet() ) {
-					Product item = (Product)itemData.get( key );
+				Map<String,Product> itemData = response.getProductData();
+				for ( String key : itemData.keySet() ) {
+					Product item = itemData.get( key );
 					String sku = item.getSku();
 					
 					Price price = item.getPrice();
@@ -147,9 +147,9 @@ public class ActivityAmazon extends ActivityNative implements PurchasingListener
 
 		switch ( status ) {
 			case SUCCESSFUL:
-				Iterator receiptData = response.getReceipts().iterator();
+				Iterator<Receipt> receiptData = response.getReceipts().iterator();
 				while ( receiptData.hasNext() ) {
-					Receipt receipt = (Receipt)receiptData.next();
+					Receipt receipt = receiptData.next();
 					String sku = receipt.getSku();
 					String receiptId = receipt.getReceiptId();
 					if ( receipt.getProductType() != ProductType.ENTITLED || receipt.isCanceled() ) {

@@ -26,11 +26,11 @@ public class ActivityGoogle extends ActivityNative {
 	private static final int REQUEST_CODE_PURCHASE = 777;
 
 	/** Holds product identifiers (SKUs) */
-	static ArrayList skuList = new ArrayList();
+	static ArrayList<String> skuList = new ArrayList<String>();
 	/** Map of product identifiers and their corresponding flags whether a purchase is consumed once bought */
-	static Map consumable = new HashMap();
+	static Map<String,Boolean> consumable = new HashMap<String,Boolean>();
 	/** Map of product identifiers and their corresponding prices */
-	static Map prices = new HashMap();
+	static Map<String,String> prices = new HashMap<String,String>();
 
 	/** In-app billing interface object */
 	static IInAppBillingService billingService = null;
@@ -44,7 +44,7 @@ public class ActivityGoogle extends ActivityNative {
 		// Return the corresponding product price;
 		// null if no information available.
 		if (prices.containsKey(sku)) {
-			return (String)prices.get(sku);
+			return prices.get(sku);
 		} else {
 			return null;
 		}
@@ -89,22 +89,22 @@ public class ActivityGoogle extends ActivityNative {
 				PendingIntent pendingIntent =
 					buyIntentBundle.getParcelable( "BUY_INTENT" );
 				instance.startIntentSenderForResult( pendingIntent.getIntentSender(), REQUEST_CODE_PURCHASE,
-														new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0) );
+														new Intent(), 0, 0, 0 );
 				return;
 			} else if ( response == RESPONSE_ALREADY_OWNED ) {
-				if ( (Boolean)consumable.get( identifier ) ) {
+				if ( consumable.get( identifier ) ) {
 					// Consume the purchase as it is already owned.
 					Bundle ownedItems =
 						billingService.getPurchases( API_VERSION, instance.getPackageName(), ITEM_TYPE_INAPP, null );
 					int ownedResponse = getResponseCode( ownedItems );
 					if ( ownedResponse == RESPONSE_OK ) {
-						ArrayList skus = ownedItems.getStringArrayList( "INAPP_PURCHASE_ITEM_LIST" );
-						ArrayList purchaseDataList = ownedItems.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
+						ArrayList<String> skus = ownedItems.getStringArrayList( "INAPP_PURCHASE_ITEM_LIST" );
+						ArrayList<String> purchaseDataList = ownedItems.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
 
 						for ( int i = 0; i < skus.size(); ++i ) {
-							String sku = (String)skus.get( i );
+							String sku = skus.get( i );
 							if ( identifier.compareTo( sku ) == 0 ) {
-								String purchaseData = (String)purchaseDataList.get( i );
+								String purchaseData = purchaseDataList.get( i );
 								JSONObject jsonPurchaseInfo = new JSONObject( purchaseData );
 								String purchaseToken = jsonPurchaseInfo.getString( "purchaseToken" );
 								consumePurchaseAsync( sku, purchaseToken );
@@ -157,7 +157,7 @@ public class ActivityGoogle extends ActivityNative {
 	{
 		log( "BillingPurchaseConsume " + sku + " " + purchaseToken );
 
-		if ( !(Boolean)consumable.get( sku ) ) {
+		if ( !consumable.get( sku ) ) {
 			// It is not a consumable product. Finish the processing.
 			onPurchaseResult( RESULT_ERROR, sku, ERROR_FAILED );
 			return;
@@ -213,7 +213,7 @@ public class ActivityGoogle extends ActivityNative {
 
 				// Process the response.
 				if ( responseCode == RESPONSE_OK || responseCode == RESPONSE_ALREADY_OWNED ) {
-					if ( (Boolean)consumable.get( sku ) ) {
+					if ( consumable.get( sku ) ) {
 						// Consume the product requiring so.
 						consumePurchaseAsync( sku, purchaseToken );
 					} else {

@@ -36,12 +36,12 @@ final class BillingServiceConnection implements ServiceConnection {
 
 			if ( response == ActivityNative.RESPONSE_OK ) {
 				// Process the request response.
-				ArrayList products = skuDetails.getStringArrayList( "DETAILS_LIST" );
+				ArrayList<String> products = skuDetails.getStringArrayList( "DETAILS_LIST" );
 
 				// Run through the product list.
 				for ( int i = 0; i < products.size(); ++i ) {
 					// Extract the current product information.
-					String product = (String)products.get( i );
+					String product = products.get( i );
 					JSONObject productObject = new JSONObject( product );
 					String sku = productObject.getString( "productId" );
 					String price = productObject.getString( "price" );

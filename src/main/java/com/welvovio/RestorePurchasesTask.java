@@ -21,12 +21,12 @@ final class RestorePurchasesTask implements Runnable {
 
 			if ( response == ActivityNative.RESPONSE_OK ) {
 				// Process purchases one by one.
-				final ArrayList skus = ownedItems.getStringArrayList( "INAPP_PURCHASE_ITEM_LIST" );
-				final ArrayList purchaseDataList = ownedItems.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
+				final ArrayList<String> skus = ownedItems.getStringArrayList( "INAPP_PURCHASE_ITEM_LIST" );
+				final ArrayList<String> purchaseDataList = ownedItems.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
 
 				for ( int i = 0; i < skus.size(); ++i ) {
-					final String sku = (String)skus.get( i );
-					final String purchaseData = (String)purchaseDataList.get( i );
+					final String sku = skus.get( i );
+					final String purchaseData = purchaseDataList.get( i );
 					String purchaseToken = "";
 					
 					// Retrieve the purchase token.
@@ -37,7 +37,7 @@ final class RestorePurchasesTask implements Runnable {
 						ActivityNative.log( "Failed to read the product identifier " + ex );
 					}
 						
-					if ( (Boolean)ActivityGoogle.consumable.get( sku ) ) {
+					if ( ActivityGoogle.consumable.get( sku ) ) {
 						// Consume the product.
 						ActivityGoogle.consumePurchase( sku, purchaseToken );
 					} else {
