@@ -130,9 +130,7 @@ public class ActivityGoogle extends ActivityNative {
 		log( "Store_restorePurchases" );
                 
 		// Start retrieving purchases in an asynchronous way.
-		Runnable runnable = new RestorePurchasesTask();
-		Thread restoreThread = new Thread( runnable );
-		restoreThread.start();
+		new Thread( new RestorePurchasesTask() ).start();
 	}
 
 	/** Returns a response code extracted from the passed bundle. */
@@ -182,9 +180,7 @@ public class ActivityGoogle extends ActivityNative {
 	{
 		log( "BillingPurchaseConsumeAsync " + sku + " " + purchaseToken );
 
-		Runnable runnable = new ConsumePurchaseTask( sku, purchaseToken );
-		Thread restoreThread = new Thread( runnable );
-		restoreThread.start();
+		new Thread( new ConsumePurchaseTask( sku, purchaseToken ) ).start();
 	}
 
 	@Override
