@@ -22,7 +22,7 @@ public class ActivityGoogle extends ActivityNative {
 	static final int API_VERSION = 3;
 	/** Item type of in-app products */
 	static final String ITEM_TYPE_INAPP = "inapp";
-	/** Request compeletion code */
+	/** Request code of the purchase screen */
 	private static final int REQUEST_CODE_PURCHASE = 777;
 
 	/** Holds product identifiers (SKUs) */
